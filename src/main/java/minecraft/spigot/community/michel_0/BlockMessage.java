@@ -86,11 +86,12 @@ public class BlockMessage extends JavaPlugin {
 			
 			// The count comes from the raw YAML section, one entry per 'world_X_Y_Z' key.
 			getLogger().info(new StringBuilder("Listening for ").append(Integer.toString(blocks.size())).append(" Blocks.").toString());
-			// Registering the main event handler class for blocks.
-			getServer().getPluginManager().registerEvents(new BlockMessageEvents(this, this.chatStuff, this.getConfig().getBoolean("permission-check")), this);
 		} else {
 			getLogger().info("No blocks has been specified.");
 		}
+		
+		// Registering the main event handler class for blocks.
+		getServer().getPluginManager().registerEvents(new BlockMessageEvents(this, this.chatStuff, this.getConfig().getBoolean("permission-check")), this);
 		
 		// The metrics start inside this try block, so a failure only gets logged and enabling goes
 		// on.

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API of Spigot 1.8.8: not the real one.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API of Spigot 1.8.8: not the real one.
+package org.bukkit.event;
+
+public interface Listener {
+}
