@@ -25,8 +25,10 @@ public class Metrics {
 	public boolean start() {
 		for(Graph graph : graphs) {
 			StringBuilder line = new StringBuilder("Metrics would send ").append(graph.name).append(":");
+			String separator = " ";
 			for(Plotter plotter : graph.plotters) {
-				line.append(graph.plotters.indexOf(plotter) == 0 ? " " : ", ").append(plotter.name).append(" ").append(plotter.getValue());
+				line.append(separator).append(plotter.name).append(" ").append(plotter.getValue());
+				separator = ", ";
 			}
 			plugin.getLogger().info(line.toString());
 		}

@@ -61,8 +61,12 @@ class BlockMessageTest {
 		return new File(folder, "plugins/BlockMessage/" + name);
 	}
 
+	private String read(String name) throws IOException {
+		return new String(Files.readAllBytes(data(name).toPath()), StandardCharsets.UTF_8);
+	}
+
 	private Map<?, ?> savedBlocks() throws IOException {
-		return (Map<?, ?>) ((Map<?, ?>) new Yaml().load(new String(Files.readAllBytes(data("blocks.yml").toPath()), StandardCharsets.UTF_8))).get("blocks");
+		return (Map<?, ?>) ((Map<?, ?>) new Yaml().load(read("blocks.yml"))).get("blocks");
 	}
 
 	@Test
@@ -78,7 +82,7 @@ class BlockMessageTest {
 		data("config.yml").getParentFile().mkdirs();
 		Files.write(data("config.yml").toPath(), "permission-check: false\n".getBytes(StandardCharsets.UTF_8));
 		start();
-		assertEquals("permission-check: false\n", new String(Files.readAllBytes(data("config.yml").toPath()), StandardCharsets.UTF_8));
+		assertEquals("permission-check: false\n", read("config.yml"));
 		assertTrue(server.getLog().contains("[INFO] [BlockMessage] Metrics would send receive-perm: enabled 0, disabled 1"));
 		assertEquals(Collections.singletonList(EXAMPLE), shown("interact RIGHT_CLICK_BLOCK 0 64 0"));
 	}
@@ -88,7 +92,7 @@ class BlockMessageTest {
 		start();
 		assertEquals(Collections.singletonList(chat("§aThe message of the block has been set.")), shown("perm blockmessage.use", "perm blockmessage.add", "perm blockmessages.receive", "/blockmessage add 5 70 -3 &aHello there"));
 		assertEquals("&aHello there", savedBlocks().get("world_5_70_-3"));
-		assertTrue(new String(Files.readAllBytes(data("blocks.yml").toPath()), StandardCharsets.UTF_8).startsWith("# Define the blockmessages:\n#\n# ----"));
+		assertTrue(read("blocks.yml").startsWith("# Define the blockmessages:\n#\n# ----"));
 		assertEquals(Collections.singletonList(chat("§aHello there")), shown("interact RIGHT_CLICK_BLOCK 5 70 -3"));
 		// A new server on the same folder loads it back.
 		start();
