@@ -70,14 +70,14 @@ public class BlockMessage extends JavaPlugin {
 			// Converting keys to Locations.
 			for(String tmpLoc : blocks.keySet()) {
 				// The Location format should be defined as follow:
-				// Syntax: 'world_X_Y_Z', no more, no less. The underscore splits the definitions up.
+				// Syntax: 'world_X_Y_Z', no more, no less. The last three underscores split the definitions up, so the world name may hold underscores too (world_nether).
 				// The split return an array of strings, in the following order: world name (converted with Bukkit function to the World object), X, Y, Z
 				this.blocks.put(
 					new Location(
-							Bukkit.getWorld(tmpLoc.split("_")[0]),
-							Integer.parseInt(tmpLoc.split("_")[1]),
-							Integer.parseInt(tmpLoc.split("_")[2]),
-							Integer.parseInt(tmpLoc.split("_")[3])
+							Bukkit.getWorld(tmpLoc.split("_(?!(.*_){3})")[0]),
+							Integer.parseInt(tmpLoc.split("_(?!(.*_){3})")[1]),
+							Integer.parseInt(tmpLoc.split("_(?!(.*_){3})")[2]),
+							Integer.parseInt(tmpLoc.split("_(?!(.*_){3})")[3])
 						),
 						
 					(String) blocks.get(tmpLoc)
@@ -134,7 +134,7 @@ public class BlockMessage extends JavaPlugin {
 								// 1..3 = X, Y, Z
 								// 4..x = the message, possibly split into several arguments.
 								// Syntax-Check:
-								if(args.length >= 5) {
+								if(args.length >= 5 && String.join(" ", Arrays.copyOfRange(args, 1, 4)).matches("[-+]?\\d{1,9} [-+]?\\d{1,9} [-+]?\\d{1,9}")) {
 									// Ok, add Location to the Map.
 									// args[1] is X
 									// args[2] is Y
@@ -225,7 +225,7 @@ public class BlockMessage extends JavaPlugin {
 							// Check for this permission too.
 							if(player.hasPermission("blockmessage.remove")) {
 								// Check for the command syntax.
-								if(args.length == 4) {
+								if(args.length == 4 && String.join(" ", Arrays.copyOfRange(args, 1, 4)).matches("[-+]?\\d{1,9} [-+]?\\d{1,9} [-+]?\\d{1,9}")) {
 									// Coordinates refer to the player's current world, as in
 									// "add", so an entry in another world can't be removed from
 									// here.

@@ -400,9 +400,10 @@ public class ChatUntilities
     		// '&' is kept. For example, "\&a" becomes "&a", not "§a".
     		if (i - 1 >= 0 && message.charAt(i - 1) == '\\') 
     		{
-    			// Removing the backslash shifts the '&' one place left to index i - 1, so the next
-    			// search from i + 1 skips the character that followed it.
+    			// Removing the backslash shifts the '&' one place left to index i - 1; i follows it,
+    			// so the next search starts right after the kept '&'.
     			message = message.substring(0, i - 1) + message.substring(i);
+    			i--;
     		}
     		else
     		{

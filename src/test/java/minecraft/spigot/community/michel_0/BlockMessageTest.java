@@ -94,9 +94,11 @@ class BlockMessageTest {
 		assertEquals("&aHello there", savedBlocks().get("world_5_70_-3"));
 		assertTrue(read("blocks.yml").startsWith("# Define the blockmessages:\n#\n# ----"));
 		assertEquals(Collections.singletonList(chat("§aHello there")), shown("interact RIGHT_CLICK_BLOCK 5 70 -3"));
-		// A new server on the same folder loads it back.
+		// One more in a world whose name holds underscores.
+		shown("world world_nether", "/blockmessage add 5 70 -3 Nether");
+		// A new server on the same folder loads both back.
 		start();
-		assertEquals(Collections.singletonList(chat("§aHello there")), shown("perm blockmessages.receive", "interact RIGHT_CLICK_BLOCK 5 70 -3"));
+		assertEquals(Arrays.asList(chat("§aHello there"), chat("Nether")), shown("perm blockmessages.receive", "interact RIGHT_CLICK_BLOCK 5 70 -3", "world world_nether", "interact RIGHT_CLICK_BLOCK 5 70 -3"));
 	}
 
 	@Test

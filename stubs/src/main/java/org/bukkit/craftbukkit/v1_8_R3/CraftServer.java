@@ -1,5 +1,6 @@
 // Stand-in for the Spigot 1.8.8 server: not the real one. It loads plugins/*.jar from plugin.yml,
-// enables them and reads console lines; one player, "player", stands in the world "world".
+// enables them and reads console lines; one player, "player", stands in the world "world", beside
+// "world_nether" and "world_the_end".
 // Its package names the server version, as ChatUntilities reads it from this class's name.
 package org.bukkit.craftbukkit.v1_8_R3;
 
@@ -44,9 +45,10 @@ public class CraftServer implements Server {
 
 	public CraftServer(File folder) {
 		this.folder = folder;
-		World world = () -> "world";
-		worlds.put(world.getName(), world);
-		player = new CraftPlayer("player", world);
+		for(String name : new String[] {"world", "world_nether", "world_the_end"}) {
+			worlds.put(name, () -> name);
+		}
+		player = new CraftPlayer("player", worlds.get("world"));
 		// Log lines go to standard output and to the list of getLog().
 		logger.setUseParentHandlers(false);
 		for(Handler handler : logger.getHandlers()) {
@@ -114,6 +116,9 @@ public class CraftServer implements Server {
 			}
 		} else if(words[0].equals("perm") && words.length == 2) {
 			logger.info(player.togglePermission(words[1]) ? "player has " + words[1] : "player lost " + words[1]);
+		} else if(words[0].equals("world") && words.length == 2 && worlds.containsKey(words[1])) {
+			player.setWorld(worlds.get(words[1]));
+			logger.info("player is in " + words[1]);
 		} else if(words[0].equals("stop")) {
 			return false;
 		} else if(!line.trim().isEmpty()) {

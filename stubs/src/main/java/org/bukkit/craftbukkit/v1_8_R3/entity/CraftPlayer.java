@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 
 public class CraftPlayer implements Player {
 	private final String name;
-	private final World world;
+	private World world;
 	private final Set<String> permissions = new HashSet<>();
 	private final List<String> shown = new ArrayList<>();
 	private final EntityPlayer handle = new EntityPlayer(new PlayerConnection(this));
@@ -31,6 +31,10 @@ public class CraftPlayer implements Player {
 	@Override
 	public World getWorld() {
 		return world;
+	}
+
+	public void setWorld(World world) {
+		this.world = world;
 	}
 
 	@Override
