@@ -13,12 +13,12 @@ public class BlockMessageEvents implements Listener {
 	private BlockMessage main;
 	private ChatUntilities chatStuff;
 	
-	public BlockMessageEvents(BlockMessage main, ChatUntilities chatStuff, boolean flag) {
+	public BlockMessageEvents(BlockMessage main, ChatUntilities chatStuff, boolean permissionsCheck) {
 		this.main = main;
 		this.chatStuff = chatStuff;
 		// Fixed for the life of this listener; set from permission-check when the plugin is
 		// enabled.
-		this.permissionsCheck = flag;
+		this.permissionsCheck = permissionsCheck;
 	}
 	
 	/**
